@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -25,7 +26,7 @@ public class ConvertServiceHelper {
     public static ConvertOperationResult push(final PushArgs args) {
         final ConvertOperationResult result = new ConvertOperationResult();
         final DynamicObject rule = Store.get("botp_rule", args.getRuleId());
-        if (rule == null || !Boolean.TRUE.equals(rule.get("enabled"))) {
+        if (rule == null || !new ConvertRuleElement(rule).isEnabled()) {
             result.fail("Conversion rule " + args.getRuleId() + " is missing or disabled.");
             return result;
         }
