@@ -47,10 +47,7 @@ public class ReceiptUtil {
             line.put("poentryid", entry.getString("poentryid"));
             lines.add(line);
         }
-        final Map<String, Object> request = new LinkedHashMap<>();
-        request.put("type", type);
-        request.put("entries", lines);
-        return post("/rules", request);
+        return post("/rules", "type", type, lines);
     }
 
     /** Receives the form's rows in EAS by the rule: a JSON map by entry id of "error" and "billnumber". */
@@ -67,18 +64,22 @@ public class ReceiptUtil {
             line.put("location", getNumber(row.getDynamicObject("location")));
             lines.add(line);
         }
-        final Map<String, Object> request = new LinkedHashMap<>();
-        request.put("rule", rule);
-        request.put("entries", lines);
-        return post("/receive", request);
+        return post("/receive", "rule", rule, lines);
     }
 
     private static String getNumber(final DynamicObject baseData) {
         return baseData == null ? null : baseData.getString("number");
     }
 
-    /** Posts the request as JSON and returns the answer; a refused call throws with the service's message. */
-    private static String post(final String path, final Object request) {
+    /**
+     * Posts {name: value, "entries": lines} as JSON and returns the answer; a refused call throws with
+     * the service's message.
+     */
+    private static String post(final String path, final String name, final String value,
+            final List<Map<String, Object>> lines) {
+        final Map<String, Object> request = new LinkedHashMap<>();
+        request.put(name, value);
+        request.put("entries", lines);
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("eas.url") + path)
                     .openConnection();
