@@ -418,6 +418,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                     .append(ResManager.loadKDString("没有选择分录或者所选分录收货数量为0。", "PurBatReceiveMobilePlugin_3",
                             "scm-pur-mobile", new Object[0]));
             this.getView().showErrorNotification(errorMessage.toString());
+            this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
         } else {
             final Object ruleNumber = this.getModel().getValue("botplist");
             // A push is attempted only with a real rule. The "500" placeholder, null and the text
@@ -505,7 +506,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                     // push does not succeed.
                     pushArgs.setBuildConvReport(true);
                     pushArgs.setRuleId(ruleNumber.toString());
-                    this.buildPushArgs(entryCols, pushArgs);
+                    this.buildPushArgs(selectDynaObj, pushArgs);
                     final ConvertOperationResult result = ConvertServiceHelper.push(pushArgs);
                     if (result.isSuccess()) {
                         final MainEntityType mainType = EntityMetadataCache
@@ -538,13 +539,13 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                             }
                         }
                         OperateOption operateOption = OperateOption.create();
-                        option.setVariableValue("ishasright", String.valueOf(true));
-                        option.setVariableValue("isStrict", String.valueOf(false));
+                        operateOption.setVariableValue("ishasright", String.valueOf(true));
+                        operateOption.setVariableValue("isStrict", String.valueOf(false));
                         // Save, submit and audit run in this order on the saved primary keys. A
                         // submit failure is shown to the user. Audit errors are only written to
                         // the log.
                         final OperationResult save = SaveServiceHelper.saveOperate("im_purreceivebill",
-                                targetData.toArray(new DynamicObject[0]), OperateOption.create());
+                                targetData.toArray(new DynamicObject[0]), option);
                         if (save.isSuccess()) {
                             final OperationResult submit = OperationServiceHelper.executeOperate("submit",
                                     "im_purreceivebill", save.getSuccessPkIds().toArray(), operateOption);
@@ -575,7 +576,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                     mobileFormShowParameter.setCustomParam("content", message.toString());
                                     this.openTips(mobileFormShowParameter);
                                 }
-                                this.getView().setEnable(Boolean.TRUE, new String[]{"mbarreceive"});
+                                this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
                                 if ("true".equals(this.getPageCache().get("list"))) {
                                     this.getView().close();
                                 }
@@ -588,9 +589,10 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                         submit.getMessage() + messageError.toString(),
                                         MessageTypes.ImageWithText_m, null);
                                 log.info(messageError + submit.getMessage());
+                                this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
                             }
                         } else {
-                            this.getView().setEnable(Boolean.TRUE, new String[]{"mbarreceive"});
+                            this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
                             final StringBuilder messageError = new StringBuilder();
                             save.getAllErrorOrValidateInfo().forEach(row -> messageError.append(row.getMessage()));
                             this.getView().showMessage(
@@ -609,12 +611,14 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                                 "PurBatReceiveMobilePlugin_9", "scm-pur-mobile", new Object[0]),
                                         " : ", result.getMessage(), messageError.toString()));
                         log.info(messageError + result.getMessage());
+                        this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
                     }
                 }
             } else {
                 errorMessage.append(ResManager.loadKDString("无可用转换规则无法生成收货单。",
                         "PurBatReceiveMobilePlugin_4", "scm-pur-mobile", new Object[0]));
                 this.getView().showErrorNotification(errorMessage.toString());
+                this.getView().setEnable(Boolean.TRUE, new String[]{"mtoolbarap"});
             }
         }
     }
@@ -623,7 +627,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
      * Builds the selected order rows and per-entry custom parameters that the conversion reads to
      * set quantity, warehouse, location, lot and the sales outbound ids.
      */
-    private void buildPushArgs(final DynamicObjectCollection entryCols, final PushArgs pushArgs) {
+    private void buildPushArgs(final List<DynamicObject> entryCols, final PushArgs pushArgs) {
         final LinkedHashMap<String, List<Map<String, String>>> receipt = new LinkedHashMap<String, List<Map<String, String>>>(
                 8);
         final Map<Long, Collection<Long>> pushOrderData = new LinkedHashMap<>(1024);

@@ -174,9 +174,12 @@ class PurBatReceiveMobilePluginTest {
         assertEquals(Arrays.asList(new BigDecimal("5.0"), 12L, 21L), entries.get(5012L));
         assertTrue(showed(view, "收货单号：" + bill.get("billno")));
         assertFalse(view.isClosed());
+        assertEquals(Boolean.TRUE, view.getEnabled().get("mtoolbarap"));
         final FormView fromList = open("list");
+        fromList.type("receiveqty", 1, BigDecimal.ZERO);
         fromList.click("mbarreceive");
         assertTrue(fromList.isClosed());
+        assertEquals(1, Store.get("im_purreceivebill", 2).getDynamicObjectCollection("billentry").size());
     }
 
     @Test
@@ -186,10 +189,12 @@ class PurBatReceiveMobilePluginTest {
         view.type("receiveqty", 1, BigDecimal.ZERO);
         view.click("mbarreceive");
         assertTrue(showed(view, "error: 没有选择分录或者所选分录收货数量为0。"));
+        assertEquals(Boolean.TRUE, view.getEnabled().get("mtoolbarap"));
         Store.table("botp_rule").clear();
         final FormView noRule = open(null);
         noRule.click("mbarreceive");
         assertTrue(showed(noRule, "error: 无可用转换规则无法生成收货单。"));
+        assertEquals(Boolean.TRUE, noRule.getEnabled().get("mtoolbarap"));
     }
 
     @Test
@@ -198,11 +203,13 @@ class PurBatReceiveMobilePluginTest {
         Store.get("botp_rule", "R1").set("enabled", false);
         view.click("mbarreceive");
         assertTrue(showed(view, "error: 下推收货单失败 : 1 row(s) failedConversion rule R1 is missing or disabled.。"));
+        assertEquals(Boolean.TRUE, view.getEnabled().get("mtoolbarap"));
         Store.get("botp_rule", "R1").set("enabled", true);
         final FormView noWarehouse = open(null);
         noWarehouse.type("warehouse", 1, null);
         noWarehouse.click("mbarreceive");
         assertTrue(showed(noWarehouse, "message: 保存收货单失败。 | 1 error(s): Row 2: the warehouse is empty."));
+        assertEquals(Boolean.TRUE, noWarehouse.getEnabled().get("mtoolbarap"));
         assertTrue(Store.table("im_purreceivebill").isEmpty());
     }
 
