@@ -6,6 +6,6 @@ import host.Store;
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(final String number) {
-        return new MainEntityType(number, Store.get("entity_meta", number));
+        return new MainEntityType(Store.get("entity_meta", number));
     }
 }

@@ -224,7 +224,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         }
         model.setValue("billdate", purSaloutstockBill.get("billdate"));
         final DynamicObjectCollection materialentry = purSaloutstockBill.getDynamicObjectCollection("materialentry");
-        materialentry.getDynamicObjectType().getProperties();
         // Existing rows are removed first, so rebinding after a successful receive replaces the
         // rows instead of appending to them.
         model.deleteEntryData(entityKey);
@@ -394,7 +393,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                     selectOrder.add(Long.valueOf(poBillId));
                 }
                 final String poEntryId = entry1.getString("poentryid");
-                entry1.getString("warehouse_id");
                 final DynamicObject warehouse = entry1.getDynamicObject("warehouse");
                 final DynamicObject location = entry1.getDynamicObject("location");
                 // The values stored here must match what each push path expects. The local push
@@ -521,7 +519,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                         OperateOption option = OperateOption.create();
                         option.setVariableValue("isStrict", "false");
                         option.setVariableValue("ishasright", String.valueOf(true));
-                        int rowindex = 0;
                         for (DynamicObject bill : targetData) {
                             DynamicObjectCollection billentry = bill.getDynamicObjectCollection("billentry");
                             for(DynamicObject entry : billentry){
@@ -535,7 +532,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                 // NumberFormatException, so the map must hold ids on this path.
                                 entry.set("warehouse_id", (long) (warehouseid != null ? Long.parseLong(warehouseid) : 0));
                                 entry.set("location_id", (long) (locationid != null ? Long.parseLong(locationid) : 0));
-                                rowindex += 1;
                             }
                         }
                         OperateOption operateOption = OperateOption.create();
