@@ -122,8 +122,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                             final DynamicObjectCollection entry = destArray[i]
                                     .getDynamicObjectCollection("entryentity");
                             for (int j = 0; j < entry.size(); j++) {
-                                final DynamicObject location = ((DynamicObject) entry.get(j))
-                                        .getDynamicObject("location");
+                                final DynamicObject location = entry.get(j).getDynamicObject("location");
                                 if (null != location) {
                                     idSet.add(location.getLong("id"));
                                 }
@@ -292,14 +291,14 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
             // "500" marks the placeholder entry shown when no conversion rule is available
             if (errorMessage != null) {
                 final ComboItem ruleItem = new ComboItem();
-                ruleItem.setValue(String.valueOf("500"));
+                ruleItem.setValue("500");
                 ruleItem.setCaption(new LocaleString(ResManager.loadKDString("无可用转换规则。",
                         "PurBatReceiveMobilePlugin_2", "scm-pur-mobile", new Object[0])));
                 ruleItems.add(ruleItem);
             }
             if (array != null && array.size() == 0) {
                 final ComboItem ruleItem = new ComboItem();
-                ruleItem.setValue(String.valueOf("500"));
+                ruleItem.setValue("500");
                 ruleItem.setCaption(new LocaleString(ResManager.loadKDString("无可用转换规则。",
                         "PurBatReceiveMobilePlugin_2", "scm-pur-mobile", new Object[0])));
                 ruleItems.add(ruleItem);
@@ -330,7 +329,7 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                 }
             } else {
                 final ComboItem ruleItem = new ComboItem();
-                ruleItem.setValue(String.valueOf("500"));
+                ruleItem.setValue("500");
                 ruleItem.setCaption(new LocaleString(ResManager.loadKDString("无可用转换规则。",
                         "PurBatReceiveMobilePlugin_2", "scm-pur-mobile", new Object[0])));
                 ruleItems.add(ruleItem);
@@ -530,8 +529,8 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                 // id that pushReceive used as the key suffix. A missing value
                                 // becomes 0, and any value that is not a long throws
                                 // NumberFormatException, so the map must hold ids on this path.
-                                entry.set("warehouse_id", (long) (warehouseid != null ? Long.parseLong(warehouseid) : 0));
-                                entry.set("location_id", (long) (locationid != null ? Long.parseLong(locationid) : 0));
+                                entry.set("warehouse_id", warehouseid != null ? Long.parseLong(warehouseid) : 0L);
+                                entry.set("location_id", locationid != null ? Long.parseLong(locationid) : 0L);
                             }
                         }
                         OperateOption operateOption = OperateOption.create();
