@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -438,14 +437,13 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                             errorMessage.append(e.getLocalizedMessage());
                         }
                     }
-                    String srcEntryId = null;
                     final StringBuilder billNumber = new StringBuilder();
                     // The EAS result map is keyed by the source entry id and holds "error" and
                     // "billnumber". Bill numbers are joined without a separator, and a number
                     // already contained in the text is not added again when several entries go to
                     // one bill.
                     for (final DynamicObject col : selectDynaObj) {
-                        srcEntryId = col.getString("entryid");
+                        final String srcEntryId = col.getString("entryid");
                         if (map != null) {
                             final Map<String, Object> msgMap = (Map<String, Object>) map.get(srcEntryId);
                             if (msgMap == null) {
@@ -634,11 +632,10 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
             if (poEntryId.isEmpty() || poBillId.isEmpty()) {
                 continue;
             }
-            Collection<Long> poEntryIdSet = null;
             // Entry ids are kept per purchase-order bill in a set. Two form rows from the same
             // order entry therefore produce one selected row, while both still add a map to that
             // entry's custom parameter.
-            poEntryIdSet = pushOrderData.get(Long.parseLong(poBillId));
+            Collection<Long> poEntryIdSet = pushOrderData.get(Long.parseLong(poBillId));
             if (poEntryIdSet == null) {
                 poEntryIdSet = new HashSet<Long>(1024);
                 poEntryIdSet.add(Long.parseLong(poEntryId));
@@ -690,14 +687,12 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         final List<ListSelectedRow> selectedRowList = new ArrayList<ListSelectedRow>(8);
         for (final Map.Entry<Long, Collection<Long>> entry : pushOrderData.entrySet()) {
             final Long entryKey = entry.getKey();
-            final Iterator<Long> iterator = entry.getValue().iterator();
-            while (iterator.hasNext()) {
-                final Long next = iterator.next();
+            for (final Long entryId : entry.getValue()) {
                 final ListSelectedRow listSelectedRow = new ListSelectedRow();
                 listSelectedRow.setPrimaryKeyValue(entryKey);
                 // Each selected row points to an entry of the order's billentry collection.
                 listSelectedRow.setEntryEntityKey("billentry");
-                listSelectedRow.setEntryPrimaryKeyValue(next);
+                listSelectedRow.setEntryPrimaryKeyValue(entryId);
                 selectedRowList.add(listSelectedRow);
             }
         }
@@ -727,7 +722,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                 // quantity. With qty 10, sumreceiptqty 4 and a current value of 6, + does nothing.
                 if (maxqty.compareTo(receiptqty) > 0) {
                     this.getModel().setValue("receiveqty", receiptqty.add(BigDecimal.ONE), rowindex);
-                    break;
                 }
                 break;
             case "-":
@@ -735,7 +729,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                 // value of 0.5 stays unchanged.
                 if (receiptqty.compareTo(BigDecimal.ONE) >= 0) {
                     this.getModel().setValue("receiveqty", receiptqty.subtract(BigDecimal.ONE), rowindex);
-                    break;
                 }
                 break;
             default:
@@ -760,7 +753,6 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
                                     ResManager.loadKDString("收货数量不能大于发货数量。",
                                             "PurBatReceiveMobilePlugin_10", "scm-pur-mobile", new Object[0]));
                     this.getModel().setValue("receiveqty", oldValue, rowIndex);
-                    break;
                 }
                 break;
             default:
