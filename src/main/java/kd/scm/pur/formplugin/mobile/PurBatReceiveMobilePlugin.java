@@ -382,17 +382,17 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         final List<Long> selectOrder = new ArrayList<>();
         final Map<String, String> dataMap = new HashMap<>();
         // Only rows with a receive quantity above zero take part in the receive.
-        entryCols.forEach(entry1 -> {
-            final BigDecimal qty = entry1.getBigDecimal("receiveqty");
+        entryCols.forEach(entry -> {
+            final BigDecimal qty = entry.getBigDecimal("receiveqty");
             if (qty.compareTo(BigDecimal.ZERO) > 0) {
-                selectDynaObj.add(entry1);
-                final String poBillId = entry1.getString("pobillid");
+                selectDynaObj.add(entry);
+                final String poBillId = entry.getString("pobillid");
                 if (poBillId != null && !"".equals(poBillId) && this.isNumeric(poBillId)) {
                     selectOrder.add(Long.valueOf(poBillId));
                 }
-                final String poEntryId = entry1.getString("poentryid");
-                final DynamicObject warehouse = entry1.getDynamicObject("warehouse");
-                final DynamicObject location = entry1.getDynamicObject("location");
+                final String poEntryId = entry.getString("poentryid");
+                final DynamicObject warehouse = entry.getDynamicObject("warehouse");
+                final DynamicObject location = entry.getDynamicObject("location");
                 // The values stored here must match what each push path expects. The local push
                 // parses them as long ids when it fills the target rows. The EAS path stores
                 // numbers. A later row with the same poentryid replaces an earlier row's values.
@@ -624,9 +624,9 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         final LinkedHashMap<String, List<Map<String, String>>> receipt = new LinkedHashMap<String, List<Map<String, String>>>(
                 8);
         final Map<Long, Collection<Long>> pushOrderData = new LinkedHashMap<>(1024);
-        for (final DynamicObject bill : entryCols) {
-            final String poEntryId = bill.getString("poentryid");
-            final String poBillId = bill.getString("pobillid");
+        for (final DynamicObject row : entryCols) {
+            final String poEntryId = row.getString("poentryid");
+            final String poBillId = row.getString("pobillid");
             // Rows without an order entry id or order bill id cannot be mapped to a source row for
             // the push and are skipped.
             if (poEntryId.isEmpty() || poBillId.isEmpty()) {
@@ -649,23 +649,23 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
             // 2 give the list [{"qty_1001":"3",...},{"qty_1001":"2",...}].
             List<Map<String, String>> salOutInfoS = receipt.get(poEntryId);
             final Map<String, String> salOutInfoMap = new LinkedHashMap<String, String>(1024);
-            final BigDecimal receiveqty = bill.getBigDecimal("receiveqty");
+            final BigDecimal receiveqty = row.getBigDecimal("receiveqty");
             if (receiveqty.compareTo(BigDecimal.ZERO) > 0) {
                 // toPlainString keeps the quantity free of exponent notation, so 1E+1 is sent as
                 // "10".
                 salOutInfoMap.put("qty_" + poEntryId, receiveqty.toPlainString());
             }
-            final String saloutId = bill.getString("billid");
-            final String saloutEntryId = bill.getString("entryid");
-            final DynamicObject warehouse = bill.getDynamicObject("warehouse");
+            final String saloutId = row.getString("billid");
+            final String saloutEntryId = row.getString("entryid");
+            final DynamicObject warehouse = row.getDynamicObject("warehouse");
             if (warehouse != null) {
                 salOutInfoMap.put("warehouse_" + poEntryId, Long.toString(warehouse.getLong("id")));
             }
-            final DynamicObject location = bill.getDynamicObject("location");
+            final DynamicObject location = row.getDynamicObject("location");
             if (location != null) {
                 salOutInfoMap.put("location_" + poEntryId, Long.toString(location.getLong("id")));
             }
-            final DynamicObject lot = bill.getDynamicObject("lot");
+            final DynamicObject lot = row.getDynamicObject("lot");
             if (lot != null) {
                 salOutInfoMap.put("lot_" + poEntryId, Long.toString(lot.getLong("id")));
             }
@@ -686,10 +686,10 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         }
         final List<ListSelectedRow> selectedRowList = new ArrayList<ListSelectedRow>(8);
         for (final Map.Entry<Long, Collection<Long>> entry : pushOrderData.entrySet()) {
-            final Long entryKey = entry.getKey();
+            final Long poBillId = entry.getKey();
             for (final Long entryId : entry.getValue()) {
                 final ListSelectedRow listSelectedRow = new ListSelectedRow();
-                listSelectedRow.setPrimaryKeyValue(entryKey);
+                listSelectedRow.setPrimaryKeyValue(poBillId);
                 // Each selected row points to an entry of the order's billentry collection.
                 listSelectedRow.setEntryEntityKey("billentry");
                 listSelectedRow.setEntryPrimaryKeyValue(entryId);
@@ -710,13 +710,13 @@ public class PurBatReceiveMobilePlugin extends AbstractMobFormPlugin implements 
         this.getView().showForm(mobileFormShowParameter);
     }
 
-    private void calOutStockQty(final String ob) {
+    private void calOutStockQty(final String operator) {
         final int rowindex = this.getModel().getEntryCurrentRowIndex("entryentity");
         final BigDecimal sumreceiptqty = (BigDecimal) this.getModel().getValue("sumreceiptqty", rowindex);
         final BigDecimal receiptqty = (BigDecimal) this.getModel().getValue("receiveqty", rowindex);
         final BigDecimal qty = (BigDecimal) this.getModel().getValue("qty", rowindex);
         final BigDecimal maxqty = qty.subtract(sumreceiptqty);
-        switch (ob) {
+        switch (operator) {
             case "+":
                 // The increment happens only while the current quantity is below the remaining
                 // quantity. With qty 10, sumreceiptqty 4 and a current value of 6, + does nothing.
